@@ -14,18 +14,13 @@ public class Delta {
 		Added
 	}
 
-	private final File projectFolder;
-	private final File sourceFolder;
 	private final File delta;
-	private final DeltaKind kind;
-	private final FolderKind folderKind;
 
+	/**
+	 * Only the changed file is kept: nothing here reads the other values.
+	 */
 	public Delta(File projectFolder, File sourceFolder, File delta, DeltaKind kind, FolderKind folderKind) {
-		this.projectFolder = projectFolder;
-		this.sourceFolder = sourceFolder;
 		this.delta = delta;
-		this.kind = kind;
-		this.folderKind = folderKind;
 	}
 
 	/**

@@ -17,19 +17,20 @@ public class Marker {
 	private final String message;
 	private final File file;
 	private final int line;
-	private final Throwable cause;
 	private final MarkerLevel level;
 
+	/**
+	 * The cause is not kept: the launcher prints the message alone.
+	 */
 	public Marker(String message, File file, int line, Throwable cause, MarkerLevel level) {
-		this.message = message;
-		this.file = file;
-		this.line = line;
-		this.cause = cause;
-		this.level = level;
+		this(message, file, line, level);
 	}
 
 	public Marker(String message, File file, int line, MarkerLevel level) {
-		this(message, file, line, null, level);
+		this.message = message;
+		this.file = file;
+		this.line = line;
+		this.level = level;
 	}
 
 	/**
