@@ -96,21 +96,21 @@ public class JUnitAddonProcessorTest {
 		assertFalse(generated("com/acme/a/_SingleTest_CalcTest_skipped.java")); //$NON-NLS-1$
 		assertFalse(generated("com/acme/b/_AllTests_IgnoredTest.java")); //$NON-NLS-1$
 
-		final List<String> lines = new ArrayList<>(Arrays.asList(run("com.acme._AllTestClasses").split("\\R"))); //$NON-NLS-1$ //$NON-NLS-2$
+		final File classes = compile();
+		final List<String> lines = new ArrayList<>(Arrays.asList(run(classes, "com.acme._AllTestClasses").split("\\R"))); //$NON-NLS-1$ //$NON-NLS-2$
 		Collections.sort(lines);
 		assertEquals(Arrays.asList("FAILED: com.acme.a.CalcTest.fails: java.lang.IllegalStateException: boom", //$NON-NLS-1$
 				"FAILED: com.acme.a.CalcTest.throwsNothing: java.lang.AssertionError: Expected exception: IOException", //$NON-NLS-1$
 				"FAILED: com.acme.a.CalcTest.throwsOther: java.lang.IllegalStateException", //$NON-NLS-1$
 				"PASSED: com.acme.a.CalcTest.passes", "PASSED: com.acme.a.CalcTest.throwsIt", //$NON-NLS-1$ //$NON-NLS-2$
 				"PASSED: com.acme.b.OtherTest.works"), lines); //$NON-NLS-1$
-		assertEquals("PASSED: com.acme.a.CalcTest.throwsIt", run("com.acme.a._SingleTest_CalcTest_throwsIt").trim()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("PASSED: com.acme.a.CalcTest.throwsIt", run(classes, "com.acme.a._SingleTest_CalcTest_throwsIt").trim()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
-	 * Compiles the test sources and the wrappers, runs the main of the given class and returns what
-	 * it printed.
+	 * Compiles the test sources and the wrappers with JUnit, and returns the classes folder.
 	 */
-	private String run(String className) throws Exception {
+	private File compile() throws Exception {
 		final File classes = this.temp.newFolder();
 		final List<String> args = new ArrayList<>(Arrays.asList("-d", classes.getPath(), "-cp", //$NON-NLS-1$ //$NON-NLS-2$
 				new File(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
@@ -118,7 +118,13 @@ public class JUnitAddonProcessorTest {
 			args.add(source.getPath());
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+		return classes;
+	}
 
+	/**
+	 * Runs the main of the given compiled class and returns what it printed.
+	 */
+	private String run(File classes, String className) throws Exception {
 		final PrintStream out = System.out;
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() },
