@@ -60,12 +60,12 @@ public class JUnitAddonProcessor implements AddonProcessor {
 
 				// only files located in the test folders
 				for (File testFolder : project.getFolders(FolderKind.TestJava)) {
-					if (!dir.toPath().startsWith(testFolder.toPath())) {
-						return false;
+					if (dir.toPath().startsWith(testFolder.toPath())) {
+						return true;
 					}
 				}
 
-				return true;
+				return false;
 			}
 		};
 	}

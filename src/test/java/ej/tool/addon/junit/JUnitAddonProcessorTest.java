@@ -66,6 +66,12 @@ public class JUnitAddonProcessorTest {
 		assertTrue(filter.accept(inTests, "FooTest.java")); //$NON-NLS-1$
 		assertFalse(filter.accept(inTests, "notes.txt")); //$NON-NLS-1$
 		assertFalse(filter.accept(new File(this.project, "src/main/java"), "Foo.java")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		final File otherTests = new File(this.project, "src/it/java"); //$NON-NLS-1$
+		final FilenameFilter twoFolders = new JUnitAddonProcessor().getDeltaFilter(new JavaProject(this.project,
+				Collections.singletonMap(FolderKind.TestJava, Arrays.asList(this.testFolder, otherTests))));
+		assertTrue(twoFolders.accept(inTests, "FooTest.java")); //$NON-NLS-1$
+		assertTrue(twoFolders.accept(otherTests, "BarTest.java")); //$NON-NLS-1$
 	}
 
 	@Test
