@@ -35,7 +35,6 @@ public class TestParser extends JUnitAnnotationParser {
 
 		if (expr instanceof NormalAnnotationExpr) {
 
-			@SuppressWarnings("cast")
 			final List<MemberValuePair> pairs = ((NormalAnnotationExpr) expr).getPairs();
 			for (MemberValuePair pair : pairs) {
 				if ("expected".equals(pair.getName())) { //$NON-NLS-1$
