@@ -149,7 +149,7 @@ public class JUnitAddonProcessor implements AddonProcessor {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void visit(MethodDeclaration method, Void arg_) {
+			public void visit(MethodDeclaration method, Void arg) {
 				for (final AnnotationExpr ann : method.getAnnotations()) {
 					try {
 						// try to find an associated parser to process the annotation
