@@ -29,7 +29,7 @@ public class TestWrapperGenerator {
 	static final String TESTCLASS_WRAPPER_PREFIX = "_AllTests_"; //$NON-NLS-1$
 	static final String TESTMETHOD_WRAPPER_PREFIX = "_SingleTest_"; //$NON-NLS-1$
 
-	private static final String TESTCLASS_WRAPPER_EXTENSION = ".java"; //$NON-NLS-1$
+	private static final String WRAPPER_EXTENSION = ".java"; //$NON-NLS-1$
 
 	private final STGroup group;
 	private final ST templateForClass;
@@ -63,7 +63,7 @@ public class TestWrapperGenerator {
 				final String pathName = clazz.getPackageName().replace('.', File.separatorChar)
 						.concat(File.separator);
 				final String filePath = pathName.concat(TESTCLASS_WRAPPER_PREFIX).concat(clazz.getClassName())
-						.concat(TESTCLASS_WRAPPER_EXTENSION);
+						.concat(WRAPPER_EXTENSION);
 				File file = new File(outputFolder.getAbsolutePath() + File.separator + filePath);
 				// create folders if needed
 				file.getParentFile().mkdirs();
@@ -92,7 +92,7 @@ public class TestWrapperGenerator {
 						.concat(File.separator);
 				final String filePath = pathName.concat(TESTMETHOD_WRAPPER_PREFIX).concat(clazz.getClassName())
 						.concat("_") //$NON-NLS-1$
-						.concat(testMethod.getName()).concat(TESTCLASS_WRAPPER_EXTENSION);
+						.concat(testMethod.getName()).concat(WRAPPER_EXTENSION);
 				File file = new File(outputFolder.getAbsolutePath() + File.separator + filePath);
 				// create folders if needed
 				file.getParentFile().mkdirs();
